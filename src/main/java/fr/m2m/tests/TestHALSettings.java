@@ -11,6 +11,7 @@
 package fr.m2m.tests;
 
 import fr.cea.impact.core.LogSettings;
+import fr.m2m.hal.HAL;
 import fr.m2m.hal.IHAL;
 import fr.m2m.hal.exceptions.HALException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
@@ -30,6 +31,19 @@ import java.nio.IntBuffer;
 import java.util.Stack;
 
 public class TestHALSettings {
+	
+	/**
+	 * Runs the single case named by the system properties when SETTINGS_REF is set, else the whole
+	 * reference tree.
+	 */
+	public static void main(String[] args) throws IOException {
+		IHAL hal = new HAL();
+		if(System.getProperty("SETTINGS_REF") != null) {
+			testOneConfigOnly(hal);
+		} else {
+			testAllConfigs(hal);
+		}
+	}
 	
 	/**
 	 * Outputs go to HALSettings_Cur, a tree that mirrors the reference tree's relative paths. Both
