@@ -186,15 +186,17 @@ public class TestHALSettings {
 		// with the same id as the reference.
 		int settingsId = getSettingsId(ref);
 		
-		// Export errors are only printed and the comparison still runs. A failed export therefore
-		// shows up as a difference against whatever file is present at the output path.
+		// Export errors are printed and fail the case, so a stale file left at the output path
+		// from an earlier run cannot pass for a failed export.
+		boolean exported = true;
 		try {
 			exportHALSettings(hal, enumPlatform, enumMuxUS, enumFirmwareCategory, new File(refRoot, "HAL_fullSettingsData.xml"), dstRoot, settingsId);
 		} catch(Throwable t) {
 			t.printStackTrace();
+			exported = false;
 		}
 		
-		boolean binaryFileIdentical = compareBinaryFile(ref, bin);
+		boolean binaryFileIdentical = exported && compareBinaryFile(ref, bin);
 		StringBuilder sb = new StringBuilder();
 		sb.append(binaryFileIdentical ? "[PASS]" : "[FAIL]").append(" ").append(testName);
 		sb.append("   Compare:");

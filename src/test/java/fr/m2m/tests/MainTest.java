@@ -38,6 +38,7 @@ class MainTest {
 		Path cur = HOME.resolve("tmp/HALSettings_Cur");
 		writeCase(ref.resolve("Gekko/TFM/a"), XML);
 		writeCase(ref.resolve("Salamander_32x128/Standard/group/b"), XML);
+		writeCase(ref.resolve("Gekko/TFM/c"), XML);
 		
 		String first = run();
 		assertTrue(first.contains("[FAIL] a "), first);
@@ -56,9 +57,10 @@ class MainTest {
 		assertTrue(second.contains("[PASS] All test done !"), second);
 		assertFalse(second.contains("[FAIL]"), second);
 		
-		// a changed value and a malformed file each fail their case, and the other cases still run
+		// a changed value and a malformed file each fail their case, even with the last good
+		// export still in the output folder, and the other cases still run
 		Files.writeString(ref.resolve("Gekko/TFM/a/HAL_fullSettingsData.xml"), XML.replace("24", "25"));
-		writeCase(ref.resolve("Gekko/TFM/c"), "<HAL_fullSettingsData><gain>");
+		Files.writeString(ref.resolve("Gekko/TFM/c/HAL_fullSettingsData.xml"), "<HAL_fullSettingsData><gain>");
 		String third = run();
 		assertTrue(third.contains("[FAIL] a "), third);
 		assertTrue(third.contains("[FAIL] c "), third);
