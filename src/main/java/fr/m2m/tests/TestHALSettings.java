@@ -256,8 +256,6 @@ public class TestHALSettings {
 			hal.closeFirmware();
 			
 			hal.unselectFirmware();
-		} catch(Throwable t) {
-			throw t;
 		} finally {
 			if(hal != null) {
 				hal.terminate();
